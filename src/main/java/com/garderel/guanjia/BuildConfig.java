@@ -1,0 +1,5 @@
+package com.garderel.guanjia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -107,7 +107,7 @@ public boolean isToWebView=false;
 				sel.appendOrClause("is_end=?",
 						new String[] { "1" });
 				// Sorted by date ascending, so an end record comes after its begin record.
-				mRecodes = mDatabaseHelper.getRecordList(null, null, null,
+				mRecodes = mDatabaseHelper.getRecordList(null, sel.getSelection(), sel.getParameters(),
 						"_date asc", null);
 				// With no records, nothing is posted and the view is left as it was.
 				if (mRecodes == null || mRecodes.size() == 0)
@@ -181,16 +181,15 @@ public boolean isToWebView=false;
 		long totalContinue = 0;
 		for (int i = 0; i < mensesList.size(); i++) {
 			totalCycle += mensesList.get(i).mensesCycle;
-			// Each duration counts one extra day. Averages use long division, so durations 5 and 6
-			// show (6 + 7) / 2 = 6.
-			totalContinue += (mensesList.get(i).continueTime + 1);
+			// Averages use long division, so durations 5 and 6 show (5 + 6) / 2 = 5.
+			totalContinue += mensesList.get(i).continueTime;
 		}
 
-		// The cycle average goes to mTxtAverageMensesDays and the duration average to
-		// mTxtAverageTimeDays.
-		mTxtAverageMensesDays
+		// The cycle average goes to mTxtAverageTimeDays and the duration average to
+		// mTxtAverageMensesDays.
+		mTxtAverageTimeDays
 				.setText(totalCycle / mensesList.size() + "");
-		mTxtAverageTimeDays.setText(totalContinue / mensesList.size() + "");
+		mTxtAverageMensesDays.setText(totalContinue / mensesList.size() + "");
 
 		MensesCycleAdapter mAdapter = new MensesCycleAdapter();
 		mListView.setAdapter(mAdapter);

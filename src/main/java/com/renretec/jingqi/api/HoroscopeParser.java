@@ -37,6 +37,7 @@ public class HoroscopeParser {
 
                 JSONArray jArray2 = jObj2.getJSONArray("data");
                 for (int j = 0; j < jArray2.length(); j++) {
+                    hor.horoscopeChild = hor.new HoroscopeChild();
                     JSONObject jObj3 = jArray2.getJSONObject(j);
 
                     hor.horoscopeChild.mLukeyDay = jObj3.getString("lukey_day");

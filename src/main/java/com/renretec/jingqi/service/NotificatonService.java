@@ -92,18 +92,13 @@ public class NotificatonService extends IntentService {
 	}
 
 	private void sendNotification(String infoString) {
-		Notification n = new Notification();
-
-		n.icon = R.drawable.ic_launcher;
-
-		n.flags |= Notification.FLAG_AUTO_CANCEL;
-
 		Intent intent = new Intent(this, MainActivity.class);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-		n.setLatestEventInfo(this, getString(R.string.app_name), infoString,
-				pendingIntent);
+		Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setAutoCancel(true).setContentTitle(getString(R.string.app_name))
+				.setContentText(infoString).setContentIntent(pendingIntent).build();
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

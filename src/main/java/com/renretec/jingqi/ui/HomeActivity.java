@@ -221,9 +221,9 @@ public class HomeActivity extends BaseHeaderActivity {
                     mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
                 }
             } else {
-                // When the next ovulation is nearer, the before list is indexed by days to the
-                // next period. Otherwise the after list is used.
-                if (nextJingqiDay > nextPailuanqiDay) {
+                // When the next period is nearer, the before list is indexed by days to the next
+                // period. Otherwise the after list is used.
+                if (nextJingqiDay < nextPailuanqiDay) {
                     ArrayList<Zhishu> zhishuList = ApiParser.getZhishuAnquanqiBeforeList(this);
                     if (zhishuList != null && zhishuList.size() > 0) {
                         mZhishu = zhishuList.get(Math.min(zhishuList.size(), nextJingqiDay) - 1);

@@ -99,7 +99,7 @@ public class SetYuejingInfoActivity extends BaseHeaderActivity {
       GlobalUtil.shortToast(this, "\u8bf7\u8f93\u5165\u884c\u7ecf\u5929\u6570");
     } else if((Integer.parseInt(menstruation_days.getText().toString())<2)||(Integer.parseInt(menstruation_days.getText().toString())>60)){
       GlobalUtil.shortToast(this, "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u884c\u7ecf\u5929\u6570");
-    }else if(Integer.parseInt(cycle.getText().toString())<=Integer.parseInt(menstruation_days.getText().toString())){
+    }else if(Integer.parseInt(cycle.getText().toString())<Integer.parseInt(menstruation_days.getText().toString())){
       GlobalUtil.shortToast(this, "\u5468\u671f\u5929\u6570\u4e0d\u80fd\u5c11\u4e8e\u7ecf\u671f\u5929\u6570\u7684\u54e6\uff01\uff01");
     } else {
       int period = NumberUtil.toInt(cycle.getText().toString());

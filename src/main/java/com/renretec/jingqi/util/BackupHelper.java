@@ -223,6 +223,8 @@ public final class BackupHelper {
 				if (fileName.equals("jingqi.db")) {
 					FileUtil.copyFile(file, context
 							.getDatabasePath("jingqi.db"));
+					// The kept Info belongs to the replaced database.
+					((LehoApplication) context.getApplicationContext()).removeInfo();
 					break;
 				} else if (fileName.equals("niceday")) {
 					ret = recoverDataRecord(context, file);

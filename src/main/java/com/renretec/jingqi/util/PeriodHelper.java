@@ -121,11 +121,12 @@ public class PeriodHelper{
 		int seriesCount=0;
 		int lastNum=-1;
 		Calendar calendar=Calendar.getInstance();
-		// In the current month only today through month end is scanned, from the last day
-		// backwards.
-		if(year==cm.getYear()&&month==cm.getMonth()){
+		// The matched month is scanned from its last day backwards; the current month only down
+		// to today.
+		int firstDay=(year==cm.getYear()&&month==cm.getMonth())?cm.getDay():1;
+		{
 			int days=cm.getDayCountsByYearAndMonth(year, month);
-			for (int k = days; k >= cm.getDay(); k--) {
+			for (int k = days; k >= firstDay; k--) {
 				calendar.set(year, month-1, k,0,0,0);
 				int type=mHelper.getMenstrualFlag(calendar.getTime());
 				if((type&2)!=0||(type&4)!=0){
@@ -191,16 +192,15 @@ public class PeriodHelper{
 			}
 		}
 		
-		// Start from date and run length: 2 gives one day before date, more than 2 gives count - 2
-		// days before, e.g. 5 days ending on the 20th gives the 17th. Dividing by
-		// MILLISECOND_TO_DAY snaps to UTC midnight.
+		// Start from date and run length: count - 1 days before date, e.g. 5 days ending on the
+		// 20th gives the 16th. Dividing by MILLISECOND_TO_DAY snaps to UTC midnight.
 		if(seriesCount==1){
 			startDate=new Date(date.getTime());
 		}else if(seriesCount==2){
 			long tt=date.getTime()/MILLISECOND_TO_DAY-seriesCount+1;
 			  startDate=new Date(tt*MILLISECOND_TO_DAY);
 		}else if(seriesCount>2){
-			long tt=date.getTime()/MILLISECOND_TO_DAY-seriesCount+2;
+			long tt=date.getTime()/MILLISECOND_TO_DAY-seriesCount+1;
 			  startDate=new Date(tt*MILLISECOND_TO_DAY);
 		}
 		boolean isContine = true;

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu Mobile Stat SDK's StatService: records nothing and sends nothing.
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}

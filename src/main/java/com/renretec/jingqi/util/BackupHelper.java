@@ -365,6 +365,8 @@ public final class BackupHelper {
 			fis = new FileInputStream(file);
 			InputSource is = new InputSource(fis);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handler matches elements by localName, which only a namespace-aware parser fills.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			// Do not resolve external entities where the parser allows it

@@ -9,15 +9,21 @@ import android.content.SharedPreferences;
 public final class PreferenceManager {
 	private static PreferenceManager sInstance;
 
+	private Context mContext;
 	private SharedPreferences mSharedPreferences;
 
 	private PreferenceManager(Context context) {
+		mContext = context;
 		mSharedPreferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
+	/**
+	 * One instance per application; a new application (as a test host starts) gets a new one.
+	 */
 	public static synchronized PreferenceManager getInstance(Context context) {
-		if (sInstance == null) {
-			sInstance = new PreferenceManager(context.getApplicationContext());
+		Context appContext = context.getApplicationContext();
+		if (sInstance == null || sInstance.mContext != appContext) {
+			sInstance = new PreferenceManager(appContext);
 		}
 		return sInstance;
 	}

@@ -3,7 +3,6 @@ package com.renretec.jingqi.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.garderel.guanjia.R;
 
@@ -37,8 +36,6 @@ public class WebActivity extends BaseHeaderActivity {
 		});
 
 		mWebView = (WebView) findViewById(R.id.webview);
-		// Links and redirects stay in this view instead of opening a browser.
-		mWebView.setWebViewClient(new WebViewClient());
 	}
 
 	@Override

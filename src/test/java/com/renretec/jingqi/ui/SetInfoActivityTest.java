@@ -1,5 +1,6 @@
 package com.renretec.jingqi.ui;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -28,6 +30,7 @@ import static com.renretec.jingqi.TestSupport.day;
 import static com.renretec.jingqi.TestSupport.lastToast;
 import static com.renretec.jingqi.TestSupport.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +100,17 @@ public class SetInfoActivityTest {
         assertTrue(end.mIsEnd);
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void backAsksToExit() {
+        open();
+        mActivity.onBackPressed();
+        assertFalse(mActivity.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
     }
 
     private void assertRefused(String toast) {

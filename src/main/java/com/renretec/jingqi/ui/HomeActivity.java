@@ -56,10 +56,6 @@ public class HomeActivity extends BaseHeaderActivity {
      * Set once when the activity is built. Later resumes keep using this date.
      */
     private Date mToday = new Date();
-    /**
-     * Last flag rendered. setupJingqiData refreshes only when today's flag differs from it.
-     */
-    private int mOldTodayFlag = -1;
     
     private Zhishu mZhishu;
 
@@ -79,7 +75,7 @@ public class HomeActivity extends BaseHeaderActivity {
 		super.onResume();
 		
 		// Skips the first resume right after onCreate. Later resumes redraw the calendar and
-		// recheck the summary.
+		// the summary.
 		if (!mFirstEnter) {
 	        mCalendarView.notifyDataSetChanged();
 	        
@@ -192,68 +188,62 @@ public class HomeActivity extends BaseHeaderActivity {
         MenstrualHelper helper = mCalendarView.getMenstrualHelper();
         int todayFlag = helper.getMenstrualFlag(mToday);
 
-        // With an unchanged flag, the day counts, ratings and horoscope text stay as last set.
-        if (todayFlag != mOldTodayFlag) {
-            
-            mOldTodayFlag = todayFlag;
-            
-            //距下次经期、排卵期的天数
-            int nextJingqiDay = helper.getNextMenstrualIntervalDay(mToday);
-            int nextPailuanqiDay = helper.getNextPailuanqiIntervalDay(mToday);
-            mNextJingqiTextView.setText(String.valueOf(nextJingqiDay));
-            mNextPailuanqiTextView.setText(String.valueOf(nextPailuanqiDay));
-            
-            int day;
-            // Bit 1 selects the jingqi list. Bits 2 or 4 select the pailuanqi list. Neither
-            // selects the before or after list.
-            if ((todayFlag & 1) != 0) {
-                day = helper.getMenstrualBeginIntervalDay(mToday);
-                ArrayList<Zhishu> zhishuList = ApiParser.getZhishuJingqiList(this);
+        //距下次经期、排卵期的天数
+        int nextJingqiDay = helper.getNextMenstrualIntervalDay(mToday);
+        int nextPailuanqiDay = helper.getNextPailuanqiIntervalDay(mToday);
+        mNextJingqiTextView.setText(String.valueOf(nextJingqiDay));
+        mNextPailuanqiTextView.setText(String.valueOf(nextPailuanqiDay));
+        
+        int day;
+        // Bit 1 selects the jingqi list. Bits 2 or 4 select the pailuanqi list. Neither
+        // selects the before or after list.
+        if ((todayFlag & 1) != 0) {
+            day = helper.getMenstrualBeginIntervalDay(mToday);
+            ArrayList<Zhishu> zhishuList = ApiParser.getZhishuJingqiList(this);
+            if (zhishuList != null && zhishuList.size() > 0) {
+                // Day n of the phase picks entry n - 1, clamped to the last entry. For
+                // example, with 5 entries, day 3 gives index 2 and day 9 gives index 4.
+                mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
+            }
+        } else if ((todayFlag & 2) != 0 || (todayFlag & 4) != 0) {
+            day = helper.getPailuanqiBeginIntervalDay(mToday);
+            ArrayList<Zhishu> zhishuList = ApiParser.getZhishuPailuanqiList(this);
+            if (zhishuList != null && zhishuList.size() > 0) {
+                mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
+            }
+        } else {
+            // When the next period is nearer, the before list is indexed by days to the next
+            // period. Otherwise the after list is used.
+            if (nextJingqiDay < nextPailuanqiDay) {
+                ArrayList<Zhishu> zhishuList = ApiParser.getZhishuAnquanqiBeforeList(this);
                 if (zhishuList != null && zhishuList.size() > 0) {
-                    // Day n of the phase picks entry n - 1, clamped to the last entry. For
-                    // example, with 5 entries, day 3 gives index 2 and day 9 gives index 4.
-                    mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
-                }
-            } else if ((todayFlag & 2) != 0 || (todayFlag & 4) != 0) {
-                day = helper.getPailuanqiBeginIntervalDay(mToday);
-                ArrayList<Zhishu> zhishuList = ApiParser.getZhishuPailuanqiList(this);
-                if (zhishuList != null && zhishuList.size() > 0) {
-                    mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
+                    mZhishu = zhishuList.get(Math.min(zhishuList.size(), nextJingqiDay) - 1);
                 }
             } else {
-                // When the next period is nearer, the before list is indexed by days to the next
-                // period. Otherwise the after list is used.
-                if (nextJingqiDay < nextPailuanqiDay) {
-                    ArrayList<Zhishu> zhishuList = ApiParser.getZhishuAnquanqiBeforeList(this);
-                    if (zhishuList != null && zhishuList.size() > 0) {
-                        mZhishu = zhishuList.get(Math.min(zhishuList.size(), nextJingqiDay) - 1);
-                    }
-                } else {
-                    // For example, nextPailuanqiDay 1 gives day 3, 2 gives day 2, and 3 or more
-                    // gives day 1, so the index below is never negative.
-                    day = Math.max(1, 4 - nextPailuanqiDay);
-                    ArrayList<Zhishu> zhishuList = ApiParser.getZhishuAnquanqiAfterList(this);
-                    if (zhishuList != null && zhishuList.size() > 0) {
-                        mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
-                    }
+                // For example, nextPailuanqiDay 1 gives day 3, 2 gives day 2, and 3 or more
+                // gives day 1, so the index below is never negative.
+                day = Math.max(1, 4 - nextPailuanqiDay);
+                ArrayList<Zhishu> zhishuList = ApiParser.getZhishuAnquanqiAfterList(this);
+                if (zhishuList != null && zhishuList.size() > 0) {
+                    mZhishu = zhishuList.get(Math.min(zhishuList.size(), day) - 1);
                 }
             }
-            
-            // If no list gave an entry, the ratings keep their previous values.
-            if (mZhishu != null) {
-                mZhishuShouyunRatingBar.setRating(mZhishu.mShouyunRating);
-                mZhishuJianfeiRatingBar.setRating(mZhishu.mJianfeiRating);
-                mZhishuMeijiRatingBar.setRating(mZhishu.mMeijiRating);
-                mZhishuShentiRatingBar.setRating(mZhishu.mShentiRating);
-            }
-            
-            // The summary is shown only when an Info exists. Otherwise the text view is left
-            // unchanged.
-            Info info = getLehoApplication().getInfo();
-            if (info != null) {
-            	//显示当日星座运势摘要
-            	mXingzuoTextView.setText(Helpers.getTodayXingzhuoYunshi(this, info.mConstellation));
-            }
+        }
+        
+        // If no list gave an entry, the ratings keep their previous values.
+        if (mZhishu != null) {
+            mZhishuShouyunRatingBar.setRating(mZhishu.mShouyunRating);
+            mZhishuJianfeiRatingBar.setRating(mZhishu.mJianfeiRating);
+            mZhishuMeijiRatingBar.setRating(mZhishu.mMeijiRating);
+            mZhishuShentiRatingBar.setRating(mZhishu.mShentiRating);
+        }
+        
+        // The summary is shown only when an Info exists. Otherwise the text view is left
+        // unchanged.
+        Info info = getLehoApplication().getInfo();
+        if (info != null) {
+        	//显示当日星座运势摘要
+        	mXingzuoTextView.setText(Helpers.getTodayXingzhuoYunshi(this, info.mConstellation));
         }
 	}
 	

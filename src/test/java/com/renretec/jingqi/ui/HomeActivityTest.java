@@ -11,6 +11,7 @@ import com.garderel.guanjia.R;
 import com.kyview.AdViewLayout;
 import com.renretec.jingqi.api.ApiParser;
 import com.renretec.jingqi.db.DatabaseHelper;
+import com.renretec.jingqi.model.Info;
 import com.renretec.jingqi.model.Zhishu;
 import com.renretec.jingqi.util.DateUtil;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -135,5 +137,24 @@ public class HomeActivityTest {
             assertEquals(what, expected.mMeijiRating, rating(home, R.id.zhishu_meiji_ratingbar), 0f);
             assertEquals(what, expected.mShentiRating, rating(home, R.id.zhishu_shenti_ratingbar), 0f);
         }
+    }
+
+    /** A changed cycle and sign show on the next resume, though today's phase stays the same. */
+    @Test
+    public void resumeShowsChangedCycleAndSign() {
+        Info info = saveCycle(28, 5, 3, -10);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertEquals("18", text(home, R.id.next_yuejingqi_txt));
+        assertEquals("25", text(home, R.id.next_pailuanqi_txt));
+
+        info.mPeriod = 30;
+        info.mDay = 6;
+        info.mConstellation = 7;
+        new DatabaseHelper(app()).saveToInfo(info);
+        controller.pause().resume();
+        assertEquals("20", text(home, R.id.next_yuejingqi_txt));
+        assertEquals("29", text(home, R.id.next_pailuanqi_txt));
+        assertEquals(Helpers.getTodayXingzhuoYunshi(app(), 7), text(home, R.id.xingzuo_txt));
     }
 }

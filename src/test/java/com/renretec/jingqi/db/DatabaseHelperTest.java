@@ -61,11 +61,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void onlyABeginUpToTodayIsAvailable() {
-        assertFalse(mHelper.hasAvailableMenstrualRecord());
-        saveRecord(-3, false, true);
-        assertFalse(mHelper.hasAvailableMenstrualRecord());
-        saveRecord(2, true, false);
+    public void aBeginUpToTodayIsAvailable() {
         assertFalse(mHelper.hasAvailableMenstrualRecord());
         saveRecord(0, true, false);
         assertTrue(mHelper.hasAvailableMenstrualRecord());

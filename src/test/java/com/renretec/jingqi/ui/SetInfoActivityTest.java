@@ -31,7 +31,6 @@ import static com.renretec.jingqi.TestSupport.lastToast;
 import static com.renretec.jingqi.TestSupport.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +138,5 @@ public class SetInfoActivityTest {
         open();
         fill(-10, -6, "28", "5", -1);
         assertRefused("请选择星座！！");
-        assertNotNull(mActivity);
     }
 }

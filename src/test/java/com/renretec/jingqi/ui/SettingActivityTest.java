@@ -139,10 +139,11 @@ public class SettingActivityTest {
             assertEquals(28, new DatabaseHelper(app()).getInfo().mPeriod);
             assertFalse(activity.isFinishing());
         }
-        setCycle(activity, "15", "2");
+        // a cycle as long as the period is accepted, as first setup accepts it
+        setCycle(activity, "15", "15");
         Info info = new DatabaseHelper(app()).getInfo();
         assertEquals(15, info.mPeriod);
-        assertEquals(2, info.mDay);
+        assertEquals(15, info.mDay);
         assertTrue(activity.isFinishing());
     }
 

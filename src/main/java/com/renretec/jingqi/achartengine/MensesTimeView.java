@@ -90,17 +90,15 @@ public boolean isToWebView=false;
 	}
 
 	/**
-	 * Clears earlier results, then loads records on a worker thread. mensesList is filled there
-	 * and is read only after the post to mHandler.
+	 * Loads records on a worker thread into a new list, which replaces mensesList in the post to
+	 * mHandler, so the list the shown adapter reads never changes under it.
 	 */
 	public void getMensesTimeData() {
-		if (mensesList != null && mensesList.size() > 0) {
-			mensesList.clear();
-		}
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				final List<MensesCycle> cycles = new ArrayList<MensesCycle>();
 				SqlSelection sel = new SqlSelection();
 				sel.appendOrClause("is_begin=?",
 						new String[] { "1" });
@@ -121,17 +119,17 @@ public boolean isToWebView=false;
 						m.continueTime = 1;
 						// The first cycle's length comes from the configured mPeriod. Later cycles
 						// count the days from the previous start to this one.
-						if (mensesList.size() == 0)
+						if (cycles.size() == 0)
 							m.mensesCycle = ((BaseActivity) mContext)
 									.getLehoApplication().getInfo().mPeriod;
 						else
 							m.mensesCycle = mCalendarManager.differDays(
 									mCalendarManager
-											.stringToDate(mensesList
-													.get(mensesList.size() - 1).startTime),
+											.stringToDate(cycles
+													.get(cycles.size() - 1).startTime),
 									rec.mDate);
 
-						mensesList.add(m);
+						cycles.add(m);
 					} else {
 						if (rec.mIsBegin) {
 							m.startTime = mCalendarManager.dateFormat(rec.mDate);
@@ -139,34 +137,35 @@ public boolean isToWebView=false;
 							// overrides it.
 							m.continueTime = ((BaseActivity) mContext)
 									.getLehoApplication().getInfo().mDay;
-							if (mensesList.size() == 0)
+							if (cycles.size() == 0)
 								m.mensesCycle = ((BaseActivity) mContext)
 										.getLehoApplication().getInfo().mPeriod;
 							else
 								m.mensesCycle = mCalendarManager
 										.differDays(mCalendarManager
-												.stringToDate(mensesList.get(
-														mensesList.size() - 1).startTime),
+												.stringToDate(cycles.get(
+														cycles.size() - 1).startTime),
 												rec.mDate);
 
-							mensesList.add(m);
+							cycles.add(m);
 						}
 						// Duration runs inclusively from the preceding record to this end, e.g.
-						// begin on the 1st and end on the 5th gives 5. Needs a previous record and
-						// a cycle already in the list.
-						if (rec.mIsEnd) {
-							mensesList.get(mensesList.size() - 1).continueTime = mCalendarManager
+						// begin on the 1st and end on the 5th gives 5. An end before any cycle is
+						// passed over.
+						if (rec.mIsEnd && cycles.size() > 0) {
+							cycles.get(cycles.size() - 1).continueTime = mCalendarManager
 									.differDays(mRecodes.get(i - 1).mDate,
 											rec.mDate) + 1;
 						}
 					}
 				}
-				for (MensesCycle cycle : mensesList)
+				for (MensesCycle cycle : cycles)
 					;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						mensesList = cycles;
 						initCharData();
 					}
 				});

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.renretec.jingqi.util.GlobalUtil;
+import com.renretec.jingqi.util.NumberUtil;
 import com.garderel.guanjia.R;
 
 /**
@@ -54,9 +55,9 @@ public class MyDateDialog implements View.OnClickListener {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// parseInt throws NumberFormatException on empty or non-numeric text.
-						mYear = Integer.parseInt(mEditYear.getText().toString());
-						mMonth = Integer.parseInt(mEditMonth.getText()
+						// Empty or non-numeric text gives 0, which the range checks below refuse.
+						mYear = NumberUtil.toInt(mEditYear.getText().toString());
+						mMonth = NumberUtil.toInt(mEditMonth.getText()
 								.toString());
 
 						// An out-of-range value shows a toast and returns, leaving the dialog open

@@ -236,16 +236,18 @@ public class TemperatureChartView implements android.view.View.OnClickListener {
         lineChartManager.lablesColor = Color.BLACK;
         lineChartManager.setRenderer();
         lineChartView = lineChartManager.execute(mContext);
-        // This must follow execute(), since postInvalidate() dereferences lineChartView.
+        // This follows execute(), so that the new chart is redrawn too.
         postInvalidate();
         linearChartView.addView(lineChartView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
     /**
-     * Requires lineChartView to be non-null, i.e. a chart has been built at least once.
+     * The chart itself is redrawn only once one has been built.
      */
     public void postInvalidate(){
         temperatureChartView.postInvalidate();
-        lineChartView.postInvalidate();
+        if(lineChartView != null) {
+            lineChartView.postInvalidate();
+        }
         linearChartView.postInvalidate();
     }
     public View getView() {

@@ -144,6 +144,10 @@ public class HoroscopeActivity extends BaseHeaderActivity implements View.OnClic
         mBottomGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // The signs are read on the worker thread; a tap before they arrive does nothing.
+                if (mConstellationList == null) {
+                    return;
+                }
                 XingzuoAdapter adapter = (XingzuoAdapter) parent.getAdapter();
                 // The tapped position indexes mConstellationList directly, so both grids must list
                 // signs in the same order.

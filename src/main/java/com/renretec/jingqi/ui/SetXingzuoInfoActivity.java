@@ -94,9 +94,11 @@ public class SetXingzuoInfoActivity extends BaseHeaderActivity {
     } else {
       if (mOldXingzuoId != mAdapter.getCheckedId()) {
         Info info = getLehoApplication().getInfo();
-        // The application's Info is updated in place before the database write.
+        // The application's Info is updated in place before the database write; a failed write
+        // drops it, so the next read comes from the database.
         info.mConstellation = mAdapter.getCheckedId();
         if (!new DatabaseHelper(this).saveToInfo(info)) {
+          getLehoApplication().removeInfo();
           GlobalUtil.shortToast(this, R.string.info_toast_set_xingzuo_info_failure);
           return;
         }

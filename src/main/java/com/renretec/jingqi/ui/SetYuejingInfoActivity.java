@@ -106,7 +106,7 @@ public class SetYuejingInfoActivity extends BaseHeaderActivity {
       int day = NumberUtil.toInt(menstruation_days.getText().toString());
       
       // mInfo is the application's shared Info, so these values are set before the write is known
-      // to succeed.
+      // to succeed; a failed write drops it, so the next read comes from the database.
       mInfo.mPeriod = period;
       mInfo.mDay = day;
       
@@ -115,6 +115,7 @@ public class SetYuejingInfoActivity extends BaseHeaderActivity {
       if (new DatabaseHelper(this).saveToInfo(mInfo)) {
         finish();
       } else {
+        getLehoApplication().removeInfo();
         GlobalUtil.shortToast(this, R.string.info_toast_set_yuejing_info_failure);
       }
     }

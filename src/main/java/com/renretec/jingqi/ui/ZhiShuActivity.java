@@ -298,6 +298,8 @@ public class ZhiShuActivity extends BaseHeaderListActivity{
 			TextView titleTextView = (TextView) convertView.findViewById(R.id.title_txt);
 
 			Post post = getItem(position);
+			// Cleared first, so a reused row never keeps another post's icon.
+			imageView.setImageDrawable(null);
 			if(post.mImages != null && post.mImages.length > 0){
 				// Null means the icon is not ready yet. onLoadComplete redraws the list once it
 				// arrives.

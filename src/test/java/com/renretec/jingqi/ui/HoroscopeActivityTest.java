@@ -27,6 +27,7 @@ import static com.renretec.jingqi.TestSupport.nextStartedActivity;
 import static com.renretec.jingqi.TestSupport.saveCycle;
 import static com.renretec.jingqi.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeActivityTest {
@@ -106,5 +107,17 @@ public class HoroscopeActivityTest {
         assertEquals("本周运势", text(R.id.title_text));
         assertEquals("水瓶座", text(R.id.txt_constellation_top));
         assertShowsTodaysVariantOf(11);
+    }
+
+    @Test
+    public void aBabySignTappedWhileTheSignsLoadDoesNothing() {
+        saveCycle(28, 5, 5, -10);
+        // the signs are read from the assets, which are held until the tap is done
+        synchronized (app().getAssets()) {
+            mActivity = Robolectric.buildActivity(HoroscopeActivity.class).setup().get();
+            GridView babies = (GridView) mActivity.findViewById(R.id.xingzuo_gridview);
+            babies.performItemClick(babies.getChildAt(9), 9, 9);
+        }
+        assertNull(nextStartedActivity());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -39,10 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
+    private ActivityController<RecordActivity> mController;
     private RecordActivity mActivity;
 
     private void open() {
-        mActivity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        mController = Robolectric.buildActivity(RecordActivity.class).setup();
+        mActivity = mController.get();
         settle();
     }
 
@@ -90,6 +93,8 @@ public class RecordActivityTest {
     public void flipsThroughTheThreeStatistics() {
         // periods of 5, 6 and 3 days, 30 and 29 days apart; a weight inside the first one
         saveCycle(28, 5, 3, -62);
+        // an end with no begin before it is passed over
+        saveRecord(-70, false, true);
         Record weight = new Record();
         weight.mDate = day(-60);
         weight.mWeight = 50f;
@@ -125,6 +130,17 @@ public class RecordActivityTest {
         assertEquals(DateUtil.format(day(-62), "yyyy-MM-dd") + " 28 5", row(list, 2));
         assertOpensTips(stats.findViewById(R.id.btn_menses_healthy), "经期健康小贴士");
 
+        // the latest period's marks are taken away, and the screen is back from the tips page;
+        // until the new statistics are in, the list goes on showing the old ones
+        saveRecord(-3, false, false);
+        saveRecord(-1, false, false);
+        mController.pause().resume().pause();
+        mActivity.onResume();
+        assertEquals(3, list.getAdapter().getCount());
+        settle();
+        assertEquals(2, list.getChildCount());
+        assertEquals(DateUtil.format(day(-32), "yyyy-MM-dd") + " 30 6", row(list, 0));
+
         mActivity.findViewById(R.id.title_right_button).performClick();
         assertEquals("体温统计", title());
         mActivity.findViewById(R.id.title_left_button).performClick();
@@ -148,7 +164,7 @@ public class RecordActivityTest {
         View temperature = page(0);
         String thisMonth = DateUtil.format(new Date(), "yyyy年MM月");
         assertEquals(thisMonth, text(temperature, R.id.txt_year_month));
-        String[][] refused = {{"1999", "5"}, {"2051", "5"}, {"2024", "0"}, {"2024", "13"}};
+        String[][] refused = {{"1999", "5"}, {"2051", "5"}, {"", "5"}, {"2024", "0"}, {"2024", "13"}, {"2024", ""}};
         for (String[] r : refused) {
             pickMonth(r[0], r[1]);
             int toast = r[1].equals("5") ? R.string.year_limit : R.string.month_limit;
@@ -176,5 +192,14 @@ public class RecordActivityTest {
         assertEquals(View.INVISIBLE, pregnancy.getVisibility());
         normalButton.performClick();
         assertEquals(View.INVISIBLE, normal.getVisibility());
+    }
+
+    @Test
+    public void anOverlayTappedBeforeTheFirstChartIsShown() {
+        saveCycle(28, 5, 3, -3);
+        // the charts load when the screen resumes
+        mActivity = Robolectric.buildActivity(RecordActivity.class).create().start().get();
+        page(0).findViewById(R.id.btn_normal_chart).performClick();
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.img_normal_chart).getVisibility());
     }
 }

@@ -30,6 +30,7 @@ import static com.renretec.jingqi.TestSupport.nextStartedActivity;
 import static com.renretec.jingqi.TestSupport.saveCycle;
 import static com.renretec.jingqi.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,9 @@ public class ZhiShuActivityTest {
         ListView list = mActivity.getListView();
         ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.icon_image);
         assertEquals(120, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        // that row reused for the post without images shows no thumbnail
+        View reused = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertNull(((ImageView) reused.findViewById(R.id.icon_image)).getDrawable());
 
         assertEquals("避孕小贴士", text(R.id.tab2));
         mActivity.findViewById(R.id.tab2).performClick();

@@ -533,8 +533,8 @@ public class PregnancyCalendarView extends LinearLayout {
 				convertView.setVisibility(View.VISIBLE);
 				holder.dateTextView.setTextColor(mTextColorNormal);
 				// Outside baby-plan mode the selected day is also highlighted. The start month is
-				// marked from minDay to its end, and the end month from day 1 to maxDay. Months
-				// between them get no mark.
+				// marked from minDay to its end, and the end month from day 1 to maxDay; when both
+				// are one month, only minDay to maxDay. Months between them get no mark.
 				if (!isBabyPlan) {
 					// 选择的date
 					if (cell.mYear == mSelectYear && cell.mMonth == mSelectMonth
@@ -543,15 +543,18 @@ public class PregnancyCalendarView extends LinearLayout {
 						holder.todayImageView
 								.setBackgroundResource(R.drawable.calendar_cell_bg_focused);
 					}
+					boolean sameMonth = minYear == maxYear && minMonth == maxMonth;
 					// 开始的date
 					if (cell.mYear == minYear && cell.mMonth == minMonth - 1
-							&& cell.mDayOfMonth >= minDay) {
+							&& cell.mDayOfMonth >= minDay
+							&& (!sameMonth || cell.mDayOfMonth <= maxDay)) {
 						holder.dateTextView.setBackgroundResource(R.drawable.calendar_cell_yuejingqi);
 						holder.dateTextView.setTextColor(mTextColorSpecial);
 					}
 					// 结束的date
 					if (cell.mYear == maxYear && cell.mMonth == maxMonth - 1
-							&& cell.mDayOfMonth <= maxDay) {
+							&& cell.mDayOfMonth <= maxDay
+							&& (!sameMonth || cell.mDayOfMonth >= minDay)) {
 						holder.dateTextView.setBackgroundResource(R.drawable.calendar_cell_yuejingqi);
 						holder.dateTextView.setTextColor(mTextColorSpecial);
 					}

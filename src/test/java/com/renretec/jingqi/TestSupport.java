@@ -68,12 +68,13 @@ public final class TestSupport {
     }
 
     /**
-     * The plan's dates are whole UTC days, so days are counted in UTC; CalendarManager keeps the
-     * date it was first made with, so it is made again. Returns the zone to restore.
+     * Days are counted in China's time, eight hours east of UTC, as the plans' users count them;
+     * CalendarManager keeps the date it was first made with, so it is made again. Returns the
+     * zone to restore.
      */
-    public static TimeZone useUtcDays() throws Exception {
+    public static TimeZone useChinaTime() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         resetCalendarManager();
         return zone;
     }

@@ -155,14 +155,15 @@ public class CalendarManager {
 		Map<String, String> map = new HashMap<String, String>();
 		Date begin = stringToDate(beginTime);
 		Date end = stringToDate(endTime);
-		// Moves each date back 279 days (280 - 1) and keeps it on a whole-day boundary, e.g. day
-		// 16500 becomes day 16221.
-		long beginLong = (begin.getTime() / MILLISECOND_TO_DAY - 280 + 1)
-				* MILLISECOND_TO_DAY;
-		long endLong = (end.getTime() / MILLISECOND_TO_DAY - 280 + 1)
-				* MILLISECOND_TO_DAY;
-		Date beginDate = new Date(beginLong);
-		Date endDate = new Date(endLong);
+		// Moves each date back 279 days (280 - 1) on the calendar, e.g. 2015-03-21 becomes
+		// 2014-06-15.
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(begin);
+		calendar.add(Calendar.DAY_OF_MONTH, -280 + 1);
+		Date beginDate = calendar.getTime();
+		calendar.setTime(end);
+		calendar.add(Calendar.DAY_OF_MONTH, -280 + 1);
+		Date endDate = calendar.getTime();
 		String beginFormat = dateFormat(beginDate);
 		String endFormat = dateFormat(endDate);
 		String[] begins = beginFormat.split("-");

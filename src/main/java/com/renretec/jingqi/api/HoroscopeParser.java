@@ -26,6 +26,7 @@ public class HoroscopeParser {
         try {
             InputStream inStream = context.getAssets().open("json/horoscope.json");
             String jsonString = inpustreamToString(inStream);
+            inStream.close();
             JSONObject jObj = new JSONObject(jsonString);
             JSONArray jArray = jObj.getJSONArray("constellation");
             for (int i = 0; i < jArray.length(); i++) {

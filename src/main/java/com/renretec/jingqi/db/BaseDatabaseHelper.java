@@ -50,13 +50,16 @@ public class BaseDatabaseHelper {
     }
 
     /**
-     * Closes and clears the read-only connection, so the next openReadonlyDataBase opens a new
-     * one.
+     * Closes and clears both connections, so the next open call opens a new one.
      */
     public synchronized void close() {
         if (mReadonlyDataBase != null) {
             mReadonlyDataBase.close();
             mReadonlyDataBase = null;
+        }
+        if (mReadWriteDataBase != null) {
+            mReadWriteDataBase.close();
+            mReadWriteDataBase = null;
         }
     }
 

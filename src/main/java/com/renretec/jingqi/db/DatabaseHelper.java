@@ -17,8 +17,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Each public method opens its own database handle and closes it before returning. Failures are
- * logged and reported as null or false, never thrown.
+ * Each method that opens the helper's database handle closes it before returning, and all of them
+ * are synchronized, so one never closes the handle under another. Failures are logged and
+ * reported as null or false, never thrown.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -104,7 +105,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	 * Null columns select the full record projection. Only the first row is built. Null means no
 	 * match or an error.
 	 */
-	public Record getRecord(String[] columns, String selection, String[] selectionArgs, String orderby, String limit) {
+	public synchronized Record getRecord(String[] columns, String selection, String[] selectionArgs, String orderby, String limit) {
 
 		SQLiteDatabase sqLiteDatabase = null;
 		Cursor cursor = null;
@@ -133,7 +134,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns an empty list when nothing matches, and null when the query itself fails.
 	 */
-	public ArrayList<Record> getRecordList(String[] colums, String selection, String[] selectionArgs, String orderby, String limit) {
+	public synchronized ArrayList<Record> getRecordList(String[] colums, String selection, String[] selectionArgs, String orderby, String limit) {
 		SQLiteDatabase sqLiteDatabase = null;
 		Cursor cursor = null;
 		// Records read before a failure are still returned
@@ -166,7 +167,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * True once any begin marker exists on or before today.
 	 */
-	public boolean hasAvailableMenstrualRecord() {
+	public synchronized boolean hasAvailableMenstrualRecord() {
 		SqlSelection sqlSelection = new SqlSelection();
 		sqlSelection.appendAndClause("_date <= ?", new String[] { DateUtil.format(new Date(), "yyyy-MM-dd") });
 		sqlSelection.appendAndClause("is_begin == ?", new String[] { "1" });
@@ -310,7 +311,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return false;
 	}
 
-	public boolean removeFromRecord(int id) {
+	public synchronized boolean removeFromRecord(int id) {
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteDatabase = getWritableDatabase();
@@ -328,7 +329,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public boolean removeFromRecord() {
+	public synchronized boolean removeFromRecord() {
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteDatabase = getWritableDatabase();
@@ -348,7 +349,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	// info database operation
-	public Info getInfo() {
+	public synchronized Info getInfo() {
 		SQLiteDatabase sqLiteDatabase = null;
 		Cursor cursor = null;
 		try {

@@ -20,9 +20,10 @@ public class Horoscope implements Serializable {
 	public HoroscopeChild horoscopeChild = new HoroscopeChild();
 
 	/**
-	 * Inner, not static: a child can only be created through an enclosing Horoscope instance.
+	 * Inner, not static: a child can only be created through an enclosing Horoscope instance, and
+	 * is serialized with it.
 	 */
-	public class HoroscopeChild {
+	public class HoroscopeChild implements Serializable {
 		public String mAllHoroscope;
 		public String mLoveHoroscope;
 		public String mHealthyHoroscope;

@@ -112,8 +112,10 @@ public final class BackupHelper {
 			while ((count = bis.read(data)) != -1) {
 				zos.write(data, 0, count);
 			}
-			// true is returned before the finally block flushes and closes the entry and stream. A
-			// failure while closing does not change the result.
+			// The archive is finished and written out before true is returned, so a failure there
+			// (a full card, say) fails the backup. The finally block then closes the stream.
+			zos.finish();
+			zos.flush();
 			return true;
 		} catch (Exception e) {
 			GlobalUtil.logE(context, e.toString(), e);
@@ -194,6 +196,7 @@ public final class BackupHelper {
 				}
 			}
 		}
+		zfile.close();
 		return fileList;
 	}
 

@@ -336,6 +336,10 @@ public final class MenstrualHelper {
 	 */
 	public int getMenstrualBeginIntervalDay(Date todayDate) {
 		Calendar nextMenstrual = getNextMenstrual(todayDate);
+		// With no recorded period, today counts as the first day.
+		if (nextMenstrual == null) {
+			return 1;
+		}
 		nextMenstrual.add(Calendar.DAY_OF_MONTH, -mInfo.mPeriod);
 
 		int days = (int) ((todayDate.getTime() - nextMenstrual.getTimeInMillis()) / (1000 * 60 * 60 * 24));
@@ -347,6 +351,9 @@ public final class MenstrualHelper {
 
 	public int getPailuanqiBeginIntervalDay(Date todayDate) {
 		Calendar nextMenstrual = getNextMenstrual(todayDate);
+		if (nextMenstrual == null) {
+			return 1;
+		}
 		nextMenstrual.add(Calendar.DAY_OF_MONTH, -21);
 
 		int days = (int) ((todayDate.getTime() - nextMenstrual.getTimeInMillis()) / (1000 * 60 * 60 * 24));

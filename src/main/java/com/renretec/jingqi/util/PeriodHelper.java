@@ -122,7 +122,7 @@ public class PeriodHelper{
 		int lastNum=-1;
 		Calendar calendar=Calendar.getInstance();
 		// The matched month is scanned from its last day backwards; the current month only down
-		// to today.
+		// to today. The run found last, the earliest, is kept.
 		int firstDay=(year==cm.getYear()&&month==cm.getMonth())?cm.getDay():1;
 		{
 			int days=cm.getDayCountsByYearAndMonth(year, month);
@@ -130,15 +130,14 @@ public class PeriodHelper{
 				calendar.set(year, month-1, k,0,0,0);
 				int type=mHelper.getMenstrualFlag(calendar.getTime());
 				if((type&2)!=0||(type&4)!=0){
-					// date keeps the latest matching day; seriesCount counts the days directly
-					// before it that also match.
+					// date keeps the last day of a run; seriesCount counts the days directly
+					// before it that also match. A match further back starts a new run.
 					if(lastNum-k==1){
 						seriesCount++;
 						lastNum=k;
 						Log.i(TAG, seriesCount+">>>>>format>>"+cm.dateFormat(calendar.getTime()));
-					}
-					if(seriesCount==0){
-						seriesCount++;
+					}else{
+						seriesCount=1;
 						lastNum=k;
 						date=calendar.getTime();
 							Log.i(TAG, seriesCount+">>>>>format>>"+cm.dateFormat(calendar.getTime()));
@@ -181,9 +180,8 @@ public class PeriodHelper{
 						seriesCount++;
 						lastNum=k;
 						Log.i(TAG, seriesCount+">>>>>format>>"+cm.dateFormat(calendar.getTime()));
-					}
-					if(seriesCount==0){
-						seriesCount++;
+					}else{
+						seriesCount=1;
 						lastNum=k;
 						date=calendar.getTime();
 						Log.i(TAG, seriesCount+">>>>>format>>"+cm.dateFormat(calendar.getTime()));
@@ -193,30 +191,32 @@ public class PeriodHelper{
 		}
 		
 		// Start from date and run length: count - 1 days before date, e.g. 5 days ending on the
-		// 20th gives the 16th. Dividing by MILLISECOND_TO_DAY snaps to UTC midnight.
+		// 20th gives the 16th. Days are stepped on the calendar, at local midnight.
 		if(seriesCount==1){
 			startDate=new Date(date.getTime());
 		}else if(seriesCount==2){
-			long tt=date.getTime()/MILLISECOND_TO_DAY-seriesCount+1;
-			  startDate=new Date(tt*MILLISECOND_TO_DAY);
+			calendar.setTime(date);
+			calendar.add(Calendar.DAY_OF_MONTH, 1-seriesCount);
+			  startDate=calendar.getTime();
 		}else if(seriesCount>2){
-			long tt=date.getTime()/MILLISECOND_TO_DAY-seriesCount+1;
-			  startDate=new Date(tt*MILLISECOND_TO_DAY);
+			calendar.setTime(date);
+			calendar.add(Calendar.DAY_OF_MONTH, 1-seriesCount);
+			  startDate=calendar.getTime();
 		}
 		boolean isContine = true;
         if(startDate!=null){
-        	long tt=startDate.getTime()/MILLISECOND_TO_DAY;
+        	calendar.setTime(startDate);
         	 //向后找
 			while (isContine) {
-				tt++;
-				int type=mHelper.getMenstrualFlag(new Date(tt*MILLISECOND_TO_DAY));
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+				int type=mHelper.getMenstrualFlag(calendar.getTime());
 				if((type&2)==0&&(type&4)==0){
-					tt--;
+					calendar.add(Calendar.DAY_OF_MONTH, -1);
 					break;
 				}
 			}
 			
-			endDate=new Date(tt*MILLISECOND_TO_DAY);	
+			endDate=calendar.getTime();	
 			Log.i(TAG, ">>>>>start>>>"+cm.dateFormat(startDate));
 			Log.i(TAG, ">>>>>end>>>"+cm.dateFormat(endDate));
 			Log.i(TAG, seriesCount+">>>>>end>>>"+cm.dateFormat(date));

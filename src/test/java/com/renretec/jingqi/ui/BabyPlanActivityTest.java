@@ -41,7 +41,7 @@ public class BabyPlanActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mZone = TestSupport.useUtcDays();
+        mZone = TestSupport.useChinaTime();
         mYear = TestSupport.today().getYear();
     }
 

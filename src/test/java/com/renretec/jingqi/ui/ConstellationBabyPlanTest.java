@@ -35,8 +35,7 @@ public class ConstellationBabyPlanTest {
 
     @Before
     public void setUp() throws Exception {
-        // the window is worked out in whole UTC days
-        mZone = TestSupport.useUtcDays();
+        mZone = TestSupport.useChinaTime();
         mYear = TestSupport.today().getYear();
     }
 

@@ -74,5 +74,8 @@ public class MenstrualHelperTest {
         helper = new MenstrualHelper(app());
         assertEquals(0, helper.getNextMenstrualIntervalDay(new Date()));
         assertEquals(0, helper.getNextPailuanqiIntervalDay(new Date()));
+        // with no period, today is the first day of each count
+        assertEquals(1, helper.getMenstrualBeginIntervalDay(new Date()));
+        assertEquals(1, helper.getPailuanqiBeginIntervalDay(new Date()));
     }
 }

@@ -60,7 +60,7 @@ public class PeriodHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        mZone = TestSupport.useUtcDays();
+        mZone = TestSupport.useChinaTime();
     }
 
     @After
@@ -85,6 +85,17 @@ public class PeriodHelperTest {
         // a 45-day cycle puts one run in the month, from the 19th into the month after
         LocalDate runStart = today().withDayOfMonth(1).plusMonths(1).withDayOfMonth(19);
         saveCycleWithRun(45, runStart);
+        Object[] ageSex = ageAndSexForNextMonth(false);
+
+        HashMap<String, String> window = new PeriodHelper(app()).calculatePeroidOfDangerous((Integer) ageSex[0], (String) ageSex[1]);
+        assertWindow(runStart, runStart.plusDays(13), window);
+    }
+
+    @Test
+    public void theEarlierOfTwoRunsInTheMonthIsTheNextWindow() {
+        // a 28-day cycle runs from the 1st to the 14th of next month and again from the 29th
+        LocalDate runStart = today().withDayOfMonth(1).plusMonths(1);
+        saveCycleWithRun(28, runStart);
         Object[] ageSex = ageAndSexForNextMonth(false);
 
         HashMap<String, String> window = new PeriodHelper(app()).calculatePeroidOfDangerous((Integer) ageSex[0], (String) ageSex[1]);

@@ -44,6 +44,9 @@ public class DataTranslatorImpl implements IDataTranslator {
             Log.e(TAG, "Do retry, after unknow error when create Drawable from URI=" + uri,
                     e);
             try {
+                // The first decode may have read part of the stream, so the retry opens it again.
+                is.close();
+                is = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp =  BitmapFactory.decodeStream(is, null, bfo);
                 imgDrawable =  new BitmapDrawable(bmp);
             } catch (Exception e1) {

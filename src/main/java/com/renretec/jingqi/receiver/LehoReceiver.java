@@ -38,7 +38,7 @@ public class LehoReceiver extends BroadcastReceiver {
 					nIntent, PendingIntent.FLAG_ONE_SHOT));
 		} else if (action.equals("com.garderel.guanjia.NOTIFICATOIN")) {
 			SharedPreferences spf = context.getSharedPreferences(
-					"passwordInfo", 0);
+					"passwordInfo", Context.MODE_PRIVATE);
 			// Reminders are on unless the user turned them off.
 			if (spf.getBoolean("warn_yes", true)) {// 判断用户是否开启提醒
 				Calendar calendar = Calendar.getInstance();

@@ -301,9 +301,9 @@ public class AddRecordActivity extends BaseHeaderActivity {
 						}
 					}
 					
-					// -2 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can
+					// RESULT_DELETE (-2) differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller can
 					// tell a deletion apart.
-					setResult(-2);
+					setResult(RESULT_DELETE);
 					finish();
 				} else {
                                         GlobalUtil.shortToast(AddRecordActivity.this, R.string.record_toast_delete_failure);

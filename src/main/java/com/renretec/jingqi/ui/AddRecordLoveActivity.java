@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.renretec.jingqi.model.Record;
 import com.garderel.guanjia.R;
 
 /**
@@ -46,11 +47,11 @@ public class AddRecordLoveActivity extends BaseHeaderActivity {
 				int id = mLoveRadioGroup.getCheckedRadioButtonId();
 				int type = 0;
 				if (id == R.id.love_no_rdo) {
-					type = 1;
+					type = Record.TYPE_LOVE_NO;
 				} else if (id == R.id.love_tao_rdo) {
-					type = 3;
+					type = Record.TYPE_LOVE_TAO;
 				} else if (id == R.id.love_yao_rdo) {
-					type = 2;
+					type = Record.TYPE_LOVE_YAO;
 				}
 				
 				Intent intent = new Intent();
@@ -86,11 +87,11 @@ public class AddRecordLoveActivity extends BaseHeaderActivity {
 		mTaoRadioButton.setOnTouchListener(radioButtonOnTouchListener);
 		
 		// This mapping must mirror the one in the OK handler.
-		if (mType == 1) {
+		if (mType == Record.TYPE_LOVE_NO) {
 			mLoveRadioGroup.check(R.id.love_no_rdo);
-		} else if (mType == 3) {
+		} else if (mType == Record.TYPE_LOVE_TAO) {
 			mLoveRadioGroup.check(R.id.love_tao_rdo);
-		} else if (mType == 2) {
+		} else if (mType == Record.TYPE_LOVE_YAO) {
 			mLoveRadioGroup.check(R.id.love_yao_rdo);
 		}
 	}

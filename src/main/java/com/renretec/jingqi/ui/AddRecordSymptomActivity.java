@@ -37,16 +37,16 @@ public class AddRecordSymptomActivity extends BaseHeaderListActivity {
 	 */
 	private List<Record.Symptom> buildSymptomList(List<Record.Symptom> srcList) {
 		List<Record.Symptom> list = new ArrayList<Record.Symptom>();
-		list.add(new Record.Symptom(1));
-		list.add(new Record.Symptom(2));
-		list.add(new Record.Symptom(3));
-		list.add(new Record.Symptom(4));
-		list.add(new Record.Symptom(5));
-		list.add(new Record.Symptom(6));
-		list.add(new Record.Symptom(7));
-		list.add(new Record.Symptom(8));
-		list.add(new Record.Symptom(9));
-		list.add(new Record.Symptom(10));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_LIANG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_RUFANGZHANGTONG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_BIANMI));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_FENCI));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_EXIN));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_SHENTISUANTONG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_TOUTONG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_FUZHANG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_BAIDAIYICHANG));
+		list.add(new Record.Symptom(Record.TYPE_SYMPTOM_FUZHONG));
 		
 		// Carry over the levels already recorded
 		if (srcList != null && srcList.size() > 0) {
@@ -139,34 +139,34 @@ public class AddRecordSymptomActivity extends BaseHeaderListActivity {
 		private int getIcon(int symptomType) {
 			int resId = 0;
 			switch (symptomType) {
-			case 1:
+			case Record.TYPE_SYMPTOM_LIANG:
 				resId = R.drawable.ic_liang;
 				break;
-			case 2:
+			case Record.TYPE_SYMPTOM_RUFANGZHANGTONG:
 				resId = R.drawable.ic_rufangzhongtong;
 				break;
-			case 3:
+			case Record.TYPE_SYMPTOM_BIANMI:
 				resId = R.drawable.ic_bianmi;
 				break;
-			case 4:
+			case Record.TYPE_SYMPTOM_FENCI:
 				resId = R.drawable.ic_fenci;
 				break;
-			case 5:
+			case Record.TYPE_SYMPTOM_EXIN:
 				resId = R.drawable.ic_exin;
 				break;
-			case 6:
+			case Record.TYPE_SYMPTOM_SHENTISUANTONG:
 				resId = R.drawable.ic_shentisuantong;
 				break;
-			case 7:
+			case Record.TYPE_SYMPTOM_TOUTONG:
 				resId = R.drawable.ic_toutong;
 				break;
-			case 8:
+			case Record.TYPE_SYMPTOM_FUZHANG:
 				resId = R.drawable.ic_fuzhong;
 				break;
-			case 9:
+			case Record.TYPE_SYMPTOM_BAIDAIYICHANG:
 				resId = R.drawable.ic_baidaiyichang;
 				break;
-			case 10:
+			case Record.TYPE_SYMPTOM_FUZHONG:
 				resId = R.drawable.ic_fuzhong;
 				break;
 			}

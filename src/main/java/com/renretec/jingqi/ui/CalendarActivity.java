@@ -314,9 +314,9 @@ public class CalendarActivity extends BaseActivity {
 		sb.append("同房：");
 		// 1 and 2 map to their own strings; any other value reaches the last branch. The caller
 		// only calls this when mLove > 0.
-		if (reocrd.mLove == 1) {
+		if (reocrd.mLove == Record.TYPE_LOVE_NO) {
 			sb.append(getString(R.string.record_love_no));
-		} else if (reocrd.mLove == 2) {
+		} else if (reocrd.mLove == Record.TYPE_LOVE_YAO) {
 			sb.append(getString(R.string.record_love_yao));
 		} else {
 			sb.append(getString(R.string.record_love_tao));
@@ -327,9 +327,9 @@ public class CalendarActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_RECORD) {
-			// -2 is a custom result from AddRecordActivity. If no usable menstrual record is left,
-			// a dialog that cannot be cancelled sends the user to SetInfoActivity.
-			if (resultCode == -2 && !mDatabaseHelper.hasAvailableMenstrualRecord()) {
+			// RESULT_DELETE is a custom result from AddRecordActivity. If no usable menstrual record
+			// is left, a dialog that cannot be cancelled sends the user to SetInfoActivity.
+			if (resultCode == RESULT_DELETE && !mDatabaseHelper.hasAvailableMenstrualRecord()) {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.dialog_no_available_menstrual_record)
 						.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

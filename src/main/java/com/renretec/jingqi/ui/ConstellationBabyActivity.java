@@ -90,29 +90,29 @@ public class ConstellationBabyActivity extends BaseHeaderActivity {
 	 */
 	private int getXingzuoDrawable(int id) {
 		switch (id) {
-			case 1:
+			case Xingzuo.ID_BAIYANG:
 				return R.drawable.ic_xingzuo_baiyang_large;
-			case 2:
+			case Xingzuo.ID_JINNIU:
 				return R.drawable.ic_xingzuo_jinniu_large;
-			case 3:
+			case Xingzuo.ID_SHUANGZI:
 				return R.drawable.ic_xingzuo_shuangzi_large;
-			case 4:
+			case Xingzuo.ID_JUXIE:
 				return R.drawable.ic_xingzuo_juxie_large;
-			case 5:
+			case Xingzuo.ID_SHIZI:
 				return R.drawable.ic_xingzuo_shizi_large;
-			case 6:
+			case Xingzuo.ID_CHUNV:
 				return R.drawable.ic_xingzuo_chunv_large;
-			case 7:
+			case Xingzuo.ID_TIANPING:
 				return R.drawable.ic_xingzuo_tianping_large;
-			case 8:
+			case Xingzuo.ID_TIANXIE:
 				return R.drawable.ic_xingzuo_tianxie_large;
-			case 9:
+			case Xingzuo.ID_SHESHOU:
 				return R.drawable.ic_xingzuo_sheshou_large;
-			case 16:
+			case Xingzuo.ID_MOJIE:
 				return R.drawable.ic_xingzuo_mojie_large;
-			case 17:
+			case Xingzuo.ID_SHUIPING:
 				return R.drawable.ic_xingzuo_shuiping_large;
-			case 18:
+			case Xingzuo.ID_SHUANGYU:
 				return R.drawable.ic_xingzuo_shuangyu_large;
 		}
 		return 0;

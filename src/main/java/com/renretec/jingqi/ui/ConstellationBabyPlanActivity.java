@@ -40,7 +40,7 @@ public class ConstellationBabyPlanActivity extends BaseHeaderActivity {// 宝宝
 		mGridView = (GridView) findViewById(R.id.gridview);
 		mContext = this;
 		mRes = getResources();
-		mAdapter = new XingzuoAdapter(mContext, 2);
+		mAdapter = new XingzuoAdapter(mContext, XingzuoAdapter.TYPE_SET_XINGZUO);
 		// The click handler reads this list by grid position, so its order must match the
 		// adapter's items.
 		mConstellationList = ApiParser.getConstellationList(mContext);

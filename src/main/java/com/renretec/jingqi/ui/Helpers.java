@@ -13,6 +13,7 @@ import com.renretec.jingqi.achartengine.CalendarManager;
 import com.renretec.jingqi.api.HoroscopeParser;
 import com.renretec.jingqi.model.Horoscope;
 import com.renretec.jingqi.model.Record;
+import com.renretec.jingqi.model.Xingzuo;
 import com.renretec.jingqi.util.GlobalUtil;
 import com.garderel.guanjia.R;
 
@@ -33,16 +34,16 @@ public final class Helpers {
 	private static ConcurrentHashMap<Integer, Integer> mSymptomMap;
 	static {
 		mSymptomMap = new ConcurrentHashMap<Integer, Integer>();
-		mSymptomMap.put(1, R.string.record_symptom_liang);
-		mSymptomMap.put(2, R.string.record_symptom_rufangzhangtong);
-		mSymptomMap.put(3, R.string.record_symptom_bianmi);
-		mSymptomMap.put(4, R.string.record_symptom_fenci);
-		mSymptomMap.put(5, R.string.record_symptom_exin);
-		mSymptomMap.put(6, R.string.record_symptom_shentisuantong);
-		mSymptomMap.put(7, R.string.record_symptom_toutong);
-		mSymptomMap.put(8, R.string.record_symptom_fuzhang);
-		mSymptomMap.put(9, R.string.record_symptom_baidaiyichang);
-		mSymptomMap.put(10, R.string.record_symptom_fuzhong);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_LIANG, R.string.record_symptom_liang);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_RUFANGZHANGTONG, R.string.record_symptom_rufangzhangtong);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_BIANMI, R.string.record_symptom_bianmi);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_FENCI, R.string.record_symptom_fenci);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_EXIN, R.string.record_symptom_exin);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_SHENTISUANTONG, R.string.record_symptom_shentisuantong);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_TOUTONG, R.string.record_symptom_toutong);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_FUZHANG, R.string.record_symptom_fuzhang);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_BAIDAIYICHANG, R.string.record_symptom_baidaiyichang);
+		mSymptomMap.put(Record.TYPE_SYMPTOM_FUZHONG, R.string.record_symptom_fuzhong);
 	}
 
 	private Helpers() {
@@ -65,43 +66,43 @@ public final class Helpers {
 	public static String getSymptomUrl(int symptomId) {
         String url = null;
         switch (symptomId) {
-            case 1:
+            case Record.TYPE_SYMPTOM_LIANG:
                 url  = "http://z.vendor.example/wiki/wap/2b331373d2df3107d823421f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 2:
+            case Record.TYPE_SYMPTOM_RUFANGZHANGTONG:
                 url  = "http://z.vendor.example/wiki/wap/d917d793a00210d86f0af618?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 3:
+            case Record.TYPE_SYMPTOM_BIANMI:
                 url  = "http://z.vendor.example/wiki/wap/cde3eceb84e593099acbfd18?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 4:
+            case Record.TYPE_SYMPTOM_FENCI:
                 url  = "http://z.vendor.example/wiki/wap/6410de3958f3d79323e1f41f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 5:
+            case Record.TYPE_SYMPTOM_EXIN:
                 url  = "http://z.vendor.example/wiki/wap/74ec9a298be8f90e4a2abe1f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 6:
+            case Record.TYPE_SYMPTOM_SHENTISUANTONG:
                 url  = "http://z.vendor.example/wiki/wap/82496232a0375e40303d5a1d?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 7:
+            case Record.TYPE_SYMPTOM_TOUTONG:
                 url  = "http://z.vendor.example/wiki/wap/6e0ce22cf11bd9278df64a18?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 8:
+            case Record.TYPE_SYMPTOM_FUZHANG:
                 url  = "http://z.vendor.example/wiki/wap/2dcf3758073077bc1412dc1f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 9:
+            case Record.TYPE_SYMPTOM_BAIDAIYICHANG:
                 url  = "http://z.vendor.example/wiki/wap/92ff22b1bcdd011974ecb21f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
                 
-            case 10:
+            case Record.TYPE_SYMPTOM_FUZHONG:
                 url  = "http://z.vendor.example/wiki/wap/a808f4ea3c1e9c3ffc29cc1f?st=1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=";
                 break;
 
@@ -117,11 +118,11 @@ public final class Helpers {
 	public static String getRecordLoveText(Context context, int loveNum) {
 		String loveText = null;
 		
-		if (loveNum == 1) {
+		if (loveNum == Record.TYPE_LOVE_NO) {
 			loveText = context.getString(R.string.record_love_no);
-		} else if (loveNum == 3) {
+		} else if (loveNum == Record.TYPE_LOVE_TAO) {
 			loveText = context.getString(R.string.record_love_tao);
-		} else if (loveNum == 2) {
+		} else if (loveNum == Record.TYPE_LOVE_YAO) {
 			loveText = context.getString(R.string.record_love_yao);
 		}
 		
@@ -194,15 +195,15 @@ public final class Helpers {
 	 */
 	public static String getTodayXingzhuoYunshi(Context context, int index) {
 		//index: 星座编号  0:未设置  1～12为有效值，16、17、18分别映射到10、11、12
-		if (index == 16) {
+		if (index == Xingzuo.ID_MOJIE) {
 			index = 10;
 		}
 		
-		if (index == 17) {
+		if (index == Xingzuo.ID_SHUIPING) {
 			index = 11;
 		}
 		
-		if (index == 18) {
+		if (index == Xingzuo.ID_SHUANGYU) {
 			index = 12;
 		}
 		

@@ -121,13 +121,13 @@ public class HoroscopeActivity extends BaseHeaderActivity implements View.OnClic
         // Stored values 16, 17 and 18 are folded onto 10, 11 and 12. Other values pass through
         // unchanged. The result is used as a 1-based position, read as index - 1, so it must be at
         // least 1.
-        if (index == 16) {
+        if (index == Xingzuo.ID_MOJIE) {
             index = 10;
         }
-        if (index == 17) {
+        if (index == Xingzuo.ID_SHUIPING) {
             index = 11;
         }
-        if (index == 18) {
+        if (index == Xingzuo.ID_SHUANGYU) {
             index = 12;
         }
         getTitleLeftButton().setImageResource(R.drawable.btn_title_back_selector);
@@ -139,7 +139,7 @@ public class HoroscopeActivity extends BaseHeaderActivity implements View.OnClic
             }
         });
 
-        mBottomAdapter = new XingzuoAdapter(mContext, 1);
+        mBottomAdapter = new XingzuoAdapter(mContext, XingzuoAdapter.TYPE_SET_INFO);
         mBottomGridView.setAdapter(mBottomAdapter);
         mBottomGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class PasswordLoginActivity extends BaseHeaderActivity implements View.On
 				// Logs an analytics event, then opens the download address in a browser.
 				MobclickAgent.onEvent(PasswordLoginActivity.this, "download_leho_android"); 
 			    Intent intent = new Intent(); 
-			    intent.setAction("android.intent.action.VIEW"); 
-			    intent.addCategory("android.intent.category.BROWSABLE");  
+			    intent.setAction(Intent.ACTION_VIEW); 
+			    intent.addCategory(Intent.CATEGORY_BROWSABLE);  
 			    intent.setData(Uri.parse("http://downloads.example/resource/wl/app.apk")); 
 			    startActivity(intent);
 				

@@ -76,7 +76,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
 		endTime.setInputType(InputType.TYPE_NULL);
 		endTime.setOnTouchListener(this);
 		mXingzuoGridView = (GridView) findViewById(R.id.xingzuo_gridview);
-		mXingzuoAdapter = new XingzuoAdapter(this, 1);
+		mXingzuoAdapter = new XingzuoAdapter(this, XingzuoAdapter.TYPE_SET_INFO);
 		mXingzuoGridView.setAdapter(mXingzuoAdapter);
 		mXingzuoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -68,7 +68,7 @@ public class SetXingzuoInfoActivity extends BaseHeaderActivity {
     });
 
     mGridView = (GridView) findViewById(R.id.xingzuo_gridview);
-    mAdapter = new XingzuoAdapter(this, 1);
+    mAdapter = new XingzuoAdapter(this, XingzuoAdapter.TYPE_SET_INFO);
     mAdapter.setCheckedId(mOldXingzuoId);
     mGridView.setAdapter(mAdapter);
 

@@ -81,18 +81,18 @@ public class XingzuoAdapter extends BaseAdapter<Xingzuo>
 	 */
 	private int getXingzuoDrawable(int id){
 		switch(id){
-			case 1: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_baiyang_small : R.drawable.ic_xingzuo_baiyang_large;
-			case 2: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_jinniu_small : R.drawable.ic_xingzuo_jinniu_large;
-			case 3: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuangzi_small : R.drawable.ic_xingzuo_shuangzi_large;
-			case 4: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_juxie_small : R.drawable.ic_xingzuo_juxie_large;
-			case 5: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shizi_small : R.drawable.ic_xingzuo_shizi_large;
-			case 6: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_chunv_small : R.drawable.ic_xingzuo_chunv_large;
-			case 7: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_tianping_small : R.drawable.ic_xingzuo_tianping_large;
-			case 8: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_tianxie_small : R.drawable.ic_xingzuo_tianxie_large;
-			case 9: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_sheshou_small : R.drawable.ic_xingzuo_sheshou_large;
-			case 16: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_mojie_small : R.drawable.ic_xingzuo_mojie_large;
-			case 17: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuiping_small : R.drawable.ic_xingzuo_shuiping_large;
-			case 18: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuangyu_small : R.drawable.ic_xingzuo_shuangyu_large;
+			case Xingzuo.ID_BAIYANG: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_baiyang_small : R.drawable.ic_xingzuo_baiyang_large;
+			case Xingzuo.ID_JINNIU: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_jinniu_small : R.drawable.ic_xingzuo_jinniu_large;
+			case Xingzuo.ID_SHUANGZI: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuangzi_small : R.drawable.ic_xingzuo_shuangzi_large;
+			case Xingzuo.ID_JUXIE: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_juxie_small : R.drawable.ic_xingzuo_juxie_large;
+			case Xingzuo.ID_SHIZI: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shizi_small : R.drawable.ic_xingzuo_shizi_large;
+			case Xingzuo.ID_CHUNV: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_chunv_small : R.drawable.ic_xingzuo_chunv_large;
+			case Xingzuo.ID_TIANPING: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_tianping_small : R.drawable.ic_xingzuo_tianping_large;
+			case Xingzuo.ID_TIANXIE: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_tianxie_small : R.drawable.ic_xingzuo_tianxie_large;
+			case Xingzuo.ID_SHESHOU: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_sheshou_small : R.drawable.ic_xingzuo_sheshou_large;
+			case Xingzuo.ID_MOJIE: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_mojie_small : R.drawable.ic_xingzuo_mojie_large;
+			case Xingzuo.ID_SHUIPING: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuiping_small : R.drawable.ic_xingzuo_shuiping_large;
+			case Xingzuo.ID_SHUANGYU: return mType == TYPE_SET_INFO ? R.drawable.ic_xingzuo_shuangyu_small : R.drawable.ic_xingzuo_shuangyu_large;
 		}
 		return 0;
 	}
@@ -103,20 +103,20 @@ public class XingzuoAdapter extends BaseAdapter<Xingzuo>
 	 */
 	public static ArrayList<Xingzuo> buildItems(){
 		ArrayList<Xingzuo>  xingzuos = new ArrayList<Xingzuo>();
-		xingzuos.add(new Xingzuo(1, "白羊", "3.21-4.19"));
-		xingzuos.add(new Xingzuo(2, "金牛", "4.20-5.20"));
-		xingzuos.add(new Xingzuo(3, "双子", "5.21-6.21"));
-		xingzuos.add(new Xingzuo(4, "巨蟹", "6.22-7.22"));
-		xingzuos.add(new Xingzuo(5, "狮子", "7.23-8.22"));
-		xingzuos.add(new Xingzuo(6, "处女", "8.23-9.22"));
-		xingzuos.add(new Xingzuo(7, "天秤", "9.23-10.23"));
-		xingzuos.add(new Xingzuo(8, "天蝎", "10.24-11.22"));
-		xingzuos.add(new Xingzuo(9, "射手", "11.23-12.21"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_BAIYANG, "白羊", "3.21-4.19"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_JINNIU, "金牛", "4.20-5.20"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_SHUANGZI, "双子", "5.21-6.21"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_JUXIE, "巨蟹", "6.22-7.22"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_SHIZI, "狮子", "7.23-8.22"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_CHUNV, "处女", "8.23-9.22"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_TIANPING, "天秤", "9.23-10.23"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_TIANXIE, "天蝎", "10.24-11.22"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_SHESHOU, "射手", "11.23-12.21"));
 		// Ids jump from 9 to 16 here. getXingzuoDrawable and checked ids depend on these exact
 		// values.
-		xingzuos.add(new Xingzuo(16, "摩羯", "12.22-1.19"));
-		xingzuos.add(new Xingzuo(17, "水瓶", "1.20-2.18"));
-		xingzuos.add(new Xingzuo(18, "双鱼", "2.19-3.20"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_MOJIE, "摩羯", "12.22-1.19"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_SHUIPING, "水瓶", "1.20-2.18"));
+		xingzuos.add(new Xingzuo(Xingzuo.ID_SHUANGYU, "双鱼", "2.19-3.20"));
 		return xingzuos;
 	}
 }

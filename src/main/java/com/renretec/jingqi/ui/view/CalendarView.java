@@ -51,7 +51,7 @@ public class CalendarView extends LinearLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CalendarView);
 		// Must be read before initCalendaView, which uses mShortMode to build cells and hide the
 		// week title.
-		mShortMode = a.getBoolean(0, false);
+		mShortMode = a.getBoolean(R.styleable.CalendarView_shortMode, false);
 		a.recycle();
 		initCalendaView(attrs);
 	}
@@ -62,8 +62,8 @@ public class CalendarView extends LinearLayout {
 
 	private void initCalendaView(AttributeSet attrs) {
 		mRightNow = Calendar.getInstance();
-		// 2 is Calendar.MONDAY, so weeks start on Monday. Months are 0-based, as in Calendar.
-		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH), 2);
+		// Weeks start on Monday. Months are 0-based, as in Calendar.
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH), Calendar.MONDAY);
 		mCellList = new ArrayList<Cell>();
 		mAdapter = new CalendarAdapter(getContext(), this, mCellList);
 		LayoutInflater.from(getContext()).inflate(R.layout.view_calendar, this, true);
@@ -167,7 +167,7 @@ public class CalendarView extends LinearLayout {
 	 */
 	public void goToday() {
 		Calendar cal = Calendar.getInstance();
-		mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 2);
+		mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), Calendar.MONDAY);
 		recalculate();
 	}
 

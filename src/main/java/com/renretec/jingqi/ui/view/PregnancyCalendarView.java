@@ -223,7 +223,7 @@ public class PregnancyCalendarView extends LinearLayout {
 		// when attrs is null.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CalendarView);
-		mShortMode = a.getBoolean(0, false);
+		mShortMode = a.getBoolean(R.styleable.CalendarView_shortMode, false);
 		a.recycle();
 		this.attrs = attrs;
 	}

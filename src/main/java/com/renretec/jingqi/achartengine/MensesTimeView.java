@@ -159,8 +159,6 @@ public boolean isToWebView=false;
 						}
 					}
 				}
-				for (MensesCycle cycle : cycles)
-					;
 				mHandler.post(new Runnable() {
 
 					@Override

@@ -89,11 +89,9 @@ public final class ApiParser {
      */
     public static YiJi getYiJi(Context context, String file) {
         JsonReader reader = getJsonReaderFromAssets(context, file);
-        Type collectionType = new TypeToken<YiJi>() {
+        Type yiJiType = new TypeToken<YiJi>() {
         }.getType();
-        YiJi model = (YiJi) JsonUtil.fromJson(reader, collectionType);
-
-        return model;
+        return JsonUtil.fromJson(reader, yiJiType);
     }
 
     public static ArrayList<Zhishu> getZhishuJingqiList(Context context) {
@@ -118,16 +116,14 @@ public final class ApiParser {
         // elements instead of generic maps.
         Type collectionType = new TypeToken<ArrayList<Zhishu>>() {
         }.getType();
-        ArrayList<Zhishu> list = (ArrayList<Zhishu>) JsonUtil.fromJson(reader, collectionType);
-        return list;
+        return JsonUtil.fromJson(reader, collectionType);
     }
 
     public static ArrayList<Constellation> getConstellationList(Context context) {
         JsonReader reader = getJsonReaderFromAssets(context, "json/constellation.json");
         Type collectionType = new TypeToken<ArrayList<Constellation>>() {
         }.getType();
-        ArrayList<Constellation> list = (ArrayList<Constellation>) JsonUtil.fromJson(reader, collectionType);
-        return list;
+        return JsonUtil.fromJson(reader, collectionType);
     }
 
     /**

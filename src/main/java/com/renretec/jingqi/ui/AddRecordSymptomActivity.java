@@ -187,5 +187,5 @@ public class AddRecordSymptomActivity extends BaseHeaderListActivity {
 				}
 			}
 		};
-	};
+	}
 }

@@ -57,7 +57,7 @@ public class BabyPlanActivity extends BaseHeaderActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                     KeyEvent event) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(BabyPlanActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mContext.getCurrentFocus()
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 mEdit.clearFocus();

@@ -13,7 +13,6 @@ import com.renretec.jingqi.model.Xingzuo;
 import com.renretec.jingqi.ui.adapter.XingzuoAdapter;
 import com.garderel.guanjia.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,9 +73,8 @@ public class ConstellationBabyPlanActivity extends BaseHeaderActivity {// 宝宝
 				adapter.notifyDataSetChanged();
 
 				Intent intent = new Intent(mContext, ConstellationBabyActivity.class);
-				// The cast selects the Serializable putExtra overload. The entry is taken at the
-				// same position as the adapter item.
-				intent.putExtra("constellation_entity", (Serializable) mConstellationList.get(position));
+				// The entry is taken at the same position as the adapter item.
+				intent.putExtra("constellation_entity", mConstellationList.get(position));
 				intent.putExtra("xingzuo_entity", item);
 				mContext.startActivity(intent);
 			}

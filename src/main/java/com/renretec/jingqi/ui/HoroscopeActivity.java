@@ -22,7 +22,6 @@ import com.renretec.jingqi.ui.adapter.ConstellationAdapter;
 import com.renretec.jingqi.ui.adapter.XingzuoAdapter;
 import com.garderel.guanjia.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -155,7 +154,7 @@ public class HoroscopeActivity extends BaseHeaderActivity implements View.OnClic
                 adapter.setCheckedId(item.mId);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(mContext, ConstellationBabyActivity.class);
-                intent.putExtra(CONSTELLATION_ENTITY, (Serializable) mConstellationList.get(position));
+                intent.putExtra(CONSTELLATION_ENTITY, mConstellationList.get(position));
                 intent.putExtra(XINGZUO_ENTITY, item);
                 mContext.startActivity(intent);
 

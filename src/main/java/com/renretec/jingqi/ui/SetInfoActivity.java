@@ -84,7 +84,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				XingzuoAdapter adapter = (XingzuoAdapter) parent.getAdapter();
-				Xingzuo xingzuo = (Xingzuo) adapter.getItem(position);
+				Xingzuo xingzuo = adapter.getItem(position);
 				adapter.setCheckedId(xingzuo.mId);
 				adapter.notifyDataSetChanged();
 			}

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -164,7 +163,7 @@ public class ZhiShuActivity extends BaseHeaderListActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Reads the item through the list's own adapter, so the position indexes the same
 				// adapter that raised the click.
-				Post post = (Post) ((Adapter)parent.getAdapter()).getItem(position);
+				Post post = (Post) parent.getAdapter().getItem(position);
 				Helpers.startWebActivity(parent.getContext(), String.format("http://i.sample-portal.example/post/%s?type=wap&from=jqzs1&hmsr=经期助手安卓&hmmd=&hmpl=&hmkw=&hmci=", post.mId), post.mTitle);
 			}
 		});

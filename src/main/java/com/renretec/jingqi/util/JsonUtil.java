@@ -46,12 +46,11 @@ public final class JsonUtil {
 		return result;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> fromJsonToList(String json, Type t) {
 		List<T> result = null;
 
 		try {
-			result = (List<T>) gson.fromJson(json, t);
+			result = gson.fromJson(json, t);
 		} catch (Exception e) {
 			GlobalUtil.logE("json can not convert to " + t.getClass().getName(),
 					e);

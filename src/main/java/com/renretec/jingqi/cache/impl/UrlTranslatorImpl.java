@@ -80,8 +80,7 @@ public class UrlTranslatorImpl implements IUrlTranslator,CacheConstants {
         for (NameValuePair p : params) {
             paramStr.add(p.getName() + "=" + p.getValue());
         }
-        String sig = getSign(paramStr);
-        return sig;
+        return getSign(paramStr);
     }
 
     private static class ParamComparator implements Comparator<String> {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -73,7 +72,7 @@ public class CalendarView extends LinearLayout {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				Cell item = (Cell) ((Adapter) adapter.getAdapter()).getItem(position);
+				Cell item = (Cell) adapter.getAdapter().getItem(position);
 				mAdapter.setSelectDate(item.mYear, item.mMonth, item.mDayOfMonth);
 				// false keeps the MenstrualHelper data, because only the selection changed and the
 				// month did not.

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -256,7 +255,7 @@ public class PregnancyCalendarView extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Cell cell = (Cell) ((Adapter) parent.getAdapter()).getItem(position);
+				Cell cell = (Cell) parent.getAdapter().getItem(position);
 				mAdapter.setSelectDate(cell.mYear, cell.mMonth,
 						cell.mDayOfMonth);
 				// false keeps the MenstrualHelper state. A click only moves the selection mark.

@@ -45,15 +45,15 @@ public class CalendarManager {
 	}
 
 	private void initCurrentTime() {
-		Calendar mTodayCalendar = Calendar.getInstance();
-		mTodayCalendar.set(Calendar.HOUR_OF_DAY, 0);
-		mTodayCalendar.set(Calendar.MINUTE, 0);
-		mTodayCalendar.set(Calendar.SECOND, 0);
-		mTodayCalendar.set(Calendar.MILLISECOND, 0);
-		mYear = mTodayCalendar.get(Calendar.YEAR);
+		Calendar todayCalendar = Calendar.getInstance();
+		todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		todayCalendar.set(Calendar.MINUTE, 0);
+		todayCalendar.set(Calendar.SECOND, 0);
+		todayCalendar.set(Calendar.MILLISECOND, 0);
+		mYear = todayCalendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so adding 1 makes January 1 and December 12.
-		mMonth = mTodayCalendar.get(Calendar.MONTH) + 1;
-		mDay = mTodayCalendar.get(Calendar.DAY_OF_MONTH);
+		mMonth = todayCalendar.get(Calendar.MONTH) + 1;
+		mDay = todayCalendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

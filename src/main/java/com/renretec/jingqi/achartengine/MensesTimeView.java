@@ -188,8 +188,8 @@ public boolean isToWebView=false;
 				.setText(totalCycle / mensesList.size() + "");
 		mTxtAverageMensesDays.setText(totalContinue / mensesList.size() + "");
 
-		MensesCycleAdapter mAdapter = new MensesCycleAdapter();
-		mListView.setAdapter(mAdapter);
+		MensesCycleAdapter adapter = new MensesCycleAdapter();
+		mListView.setAdapter(adapter);
 	}
 
 	class MensesCycleAdapter extends BaseAdapter {

@@ -153,8 +153,8 @@ public class TemperatureChartView implements android.view.View.OnClickListener {
     public void refresh() {
         String monthText = mMonth < 10 ? "0" + mMonth : ""+ mMonth;
         txtYearMonth.setText(mYear+"年"+monthText+"月");
-        int mCurDayCounts = mCalendarManager.getDayCountsByYearAndMonth(mYear, mMonth);
-        getTemperatureData(mCalendarManager.dateFormat(mYear,mMonth,1), mCalendarManager.dateFormat(mYear,mMonth,mCurDayCounts));            
+        int curDayCounts = mCalendarManager.getDayCountsByYearAndMonth(mYear, mMonth);
+        getTemperatureData(mCalendarManager.dateFormat(mYear,mMonth,1), mCalendarManager.dateFormat(mYear,mMonth,curDayCounts));            
     }
     public void getTemperatureData(final String minDate, final String maxDate){
      // get temperature data from database

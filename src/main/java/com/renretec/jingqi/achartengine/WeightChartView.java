@@ -112,8 +112,8 @@ public class WeightChartView implements android.view.View.OnClickListener {
     public void refresh() {
         String monthText = mMonth < 10 ? "0" + mMonth : ""+ mMonth;
         txtYearMonth.setText(mYear+"年"+monthText+"月");
-        int mCurDayCounts = mCalendarManager.getDayCountsByYearAndMonth(mYear, mMonth);
-        getWeightData(mCalendarManager.dateFormat(mYear,mMonth,1), mCalendarManager.dateFormat(mYear,mMonth,mCurDayCounts));            
+        int curDayCounts = mCalendarManager.getDayCountsByYearAndMonth(mYear, mMonth);
+        getWeightData(mCalendarManager.dateFormat(mYear,mMonth,1), mCalendarManager.dateFormat(mYear,mMonth,curDayCounts));            
     }
     public void getWeightData(final String minDate, final String maxDate){
      // get weight data from database

@@ -113,8 +113,8 @@ public class BabyPlanActivity extends BaseHeaderActivity {
             return;
         }
 
-        PeriodHelper mPeriodHelper = new PeriodHelper(mContext);
-        HashMap<String, String> map= mPeriodHelper.calculatePeroidOfDangerous(age, mSex);
+        PeriodHelper periodHelper = new PeriodHelper(mContext);
+        HashMap<String, String> map= periodHelper.calculatePeroidOfDangerous(age, mSex);
         if(TextUtils.isEmpty(map.get("start_time")) || TextUtils.isEmpty(map.get("end_time"))){
             GlobalUtil.shortToast(mContext, mRes.getString(R.string.setting_period_menstruation));
             return;

@@ -211,21 +211,20 @@ public final class Helpers {
 		if (index == 0) {
 			return yunShi; //未设置星座时返回空
 		}
-		final ArrayList<Horoscope> mHoroscopeList;
-		mHoroscopeList = HoroscopeParser.parserList(context);
+		ArrayList<Horoscope> horoscopeList = HoroscopeParser.parserList(context);
 		ArrayList<String> yunShiStr = new ArrayList<String>();
-		if (mHoroscopeList!=null && mHoroscopeList.size()>0) {
+		if (horoscopeList!=null && horoscopeList.size()>0) {
 			// Index 1–12 selects list entry index - 1.
-			Horoscope mHoroscope = mHoroscopeList.get(index-1);
+			Horoscope horoscope = horoscopeList.get(index-1);
 			int day = CalendarManager.getInstance(context).getDay();
 			//每天显示其中一条
 			int num = day % 4;
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mAllHoroscope);
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mLoveHoroscope);
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mHealthyHoroscope);
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mCuaseHoroscope);
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mPropertyHoroscope);
-			yunShiStr.add(mHoroscope.horosopeChilds.get(num).mJobWanted);					
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mAllHoroscope);
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mLoveHoroscope);
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mHealthyHoroscope);
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mCuaseHoroscope);
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mPropertyHoroscope);
+			yunShiStr.add(horoscope.horosopeChilds.get(num).mJobWanted);					
 		}
 		// Set to "" so the length check below never sees null.
 		yunShi = "";

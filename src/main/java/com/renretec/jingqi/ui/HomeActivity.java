@@ -115,7 +115,7 @@ public class HomeActivity extends BaseHeaderActivity {
 		
 		mXingzuoTextView = (TextView) findViewById(R.id.xingzuo_txt);
 		
-		View.OnClickListener mOnZhishuClickListener = new View.OnClickListener() {
+		View.OnClickListener onZhishuClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(v.getContext(), ZhiShuActivity.class);
@@ -141,16 +141,16 @@ public class HomeActivity extends BaseHeaderActivity {
 			}
 		};
 		mZhishuShouyunRootView = findViewById(R.id.zhishu_shouyun_root);
-		mZhishuShouyunRootView.setOnClickListener(mOnZhishuClickListener);
+		mZhishuShouyunRootView.setOnClickListener(onZhishuClickListener);
 		
 		mZhishuJianfeiRootView = findViewById(R.id.zhishu_jianfei_root);
-		mZhishuJianfeiRootView.setOnClickListener(mOnZhishuClickListener);
+		mZhishuJianfeiRootView.setOnClickListener(onZhishuClickListener);
 		
 		mZhishuMeijiRootView = findViewById(R.id.zhishu_meiji_root);
-		mZhishuMeijiRootView.setOnClickListener(mOnZhishuClickListener);
+		mZhishuMeijiRootView.setOnClickListener(onZhishuClickListener);
 		
 		mZhishuShentiRootView = findViewById(R.id.zhishu_shenti_root);
-		mZhishuShentiRootView.setOnClickListener(mOnZhishuClickListener);
+		mZhishuShentiRootView.setOnClickListener(onZhishuClickListener);
 		
 		mZhishuShouyunRatingBar = (RatingBar)findViewById(R.id.zhishu_shouyun_ratingbar);
 		mZhishuJianfeiRatingBar = (RatingBar)findViewById(R.id.zhishu_jianfei_ratingbar);

@@ -44,7 +44,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
 	private boolean mStartMainActivity;
 	private DatabaseHelper mDatabaseHelper;
 	private Info mInfo;
-	boolean flag = true;
+	boolean mPickingEndTime = true;
 	private Calendar cal;
 
 	private int mYear = 2012;
@@ -118,7 +118,7 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
 			dd = String.valueOf(mDay = dayOfMonth);
 		}
 		mDay = dayOfMonth;
-		if (!flag) {
+		if (!mPickingEndTime) {
 			startTime.setText(new StringBuilder()
 					.append(String.valueOf(mYear)).append("-").append(mm)
 					.append("-").append(dd));
@@ -330,11 +330,11 @@ public class SetInfoActivity extends BaseActivity implements DatePickerDialog.On
 
 	private void clickOrTouchStartTime() {
 		createDateDialog(startTime.getText().toString()).show();
-		flag = false;
+		mPickingEndTime = false;
 	}
 
 	private void clickOrTouchEndTime() {
 		createDateDialog(endTime.getText().toString()).show();
-		flag = true;
+		mPickingEndTime = true;
 	}
 }

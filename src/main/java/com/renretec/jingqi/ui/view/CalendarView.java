@@ -71,8 +71,8 @@ public class CalendarView extends LinearLayout {
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-				Cell item = (Cell) adapter.getAdapter().getItem(position);
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Cell item = (Cell) parent.getAdapter().getItem(position);
 				mAdapter.setSelectDate(item.mYear, item.mMonth, item.mDayOfMonth);
 				// false keeps the MenstrualHelper data, because only the selection changed and the
 				// month did not.
@@ -90,34 +90,34 @@ public class CalendarView extends LinearLayout {
 
 	private void initCells() {
 		mCellList.clear();
-		int todayMonth = mHelper.getMonth();
-		int todayYear = mHelper.getYear();
+		int shownMonth = mHelper.getMonth();
+		int shownYear = mHelper.getYear();
 		if (mShortMode) {
 			// Uses the day captured at construction, looked up in whatever month the helper now
 			// shows.
 			int w = mHelper.getRowOf(mRightNow.get(Calendar.DAY_OF_MONTH));
 			int[] n = mHelper.getDigitsForRow(w);
 			for (int d = 0; d < 7; d++) {
-				mCellList.add(getCell(todayYear, todayMonth, n[d], w, d));
+				mCellList.add(getCell(shownYear, shownMonth, n[d], w, d));
 			}
 		} else {
 			// Always 6 rows, since a month can spread over six weeks. This gives a fixed 42 cells.
 			for (int w = 0; w < 6; w++) {
 				int[] n = mHelper.getDigitsForRow(w);
 				for (int d = 0; d < 7; d++) {
-					mCellList.add(getCell(todayYear, todayMonth, n[d], w, d));
+					mCellList.add(getCell(shownYear, shownMonth, n[d], w, d));
 				}
 			}
 		}
 	}
 
-	private Cell getCell(int todayYear, int todayMonth, int n, int w, int d) {
+	private Cell getCell(int shownYear, int shownMonth, int n, int w, int d) {
 		Cell cell;
 		if (mHelper.isWithinCurrentMonth(w, d)) {
-			cell = new Cell(n, todayMonth, todayYear, true);
+			cell = new Cell(n, shownMonth, shownYear, true);
 		} else {
-			int year = todayYear;
-			int month = todayMonth;
+			int year = shownYear;
+			int month = shownMonth;
 			// Outside days in rows 0-2 can only lead in from the previous month, and those in rows
 			// 3-5 trail into the next. Month 0 wraps back to 11 of the year before, and 11 wraps
 			// forward to 0 of the next year.
